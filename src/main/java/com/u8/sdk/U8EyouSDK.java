@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Bridges U8SDK calls to EyouSDK. One shared instance holds the logged-in user between calls.
  */
-public class U8EyouSDK {
+public class U8EyouSDK implements IUser, IPay {
 
     private static U8EyouSDK instance;
 

@@ -1,0 +1,8 @@
+package com.u8.sdk;
+
+public interface IAnalytics extends IPlugin {
+
+	void submitExtraData(UserExtraData extraData);
+
+	void onPaySuccess(PayParams payParams);
+}
