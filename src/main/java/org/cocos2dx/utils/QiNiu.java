@@ -17,6 +17,7 @@ import android.util.Log;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -155,8 +156,9 @@ public class QiNiu {
 	}
 
 	/**
-	 * The sample size is the larger of height/640 and width/1136, truncated and at least 1. A
-	 * 4000x3000 photo gives max(4, 3) = 4 and decodes at about 1000x750. Small images keep 1.
+	 * The sample size is the larger of height/_maxHeight and width/_maxWidth (640 and 1136 unless
+	 * setUploadOptions changed them), truncated and at least 1. A 4000x3000 photo gives
+	 * max(4, 3) = 4 and decodes at about 1000x750. Small images keep 1.
 	 */
 	public static BitmapFactory.Options getScaleOptions(String imagePath) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -166,8 +168,8 @@ public class QiNiu {
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		int height = opts.outHeight;
 		int width  = opts.outWidth;
-		opts.inSampleSize = Math.max(Math.max(1, (int) (height / 640.0F)), Math.max(
-				1, (int) (width / 1136.0F)));
+		opts.inSampleSize = Math.max(Math.max(1, (int) (height / (float) _maxHeight)), Math.max(
+				1, (int) (width / (float) _maxWidth)));
 		// This must be reset, or the caller's decode would again return no bitmap.
 		opts.inJustDecodeBounds = false;
 
@@ -347,7 +349,7 @@ public class QiNiu {
 					uploadCallback(uploadid, info.statusCode, info.error);
 				}
 			}
-		}, null);
+		}, new UploadOptions(params, null, false, null, null));
 	}
 
 

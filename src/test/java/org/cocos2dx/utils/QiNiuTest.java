@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -79,13 +80,15 @@ public class QiNiuTest {
 	}
 
 	@Test
-	public void uploadOptionsSetTheImageFormat() throws Exception {
+	public void uploadOptionsSetTheImageFormatAndSize() throws Exception {
 		File image = Game.image(new File(activity.getCacheDir(), "face.jpg"), 40, 30);
-		QiNiu.setUploadOptions(1024 * 1024, 50, 1136, 640, 1);
-		QiNiu.setUploadOptions(1024 * 1024, 50, 1136, 640, 7);
+		QiNiu.setUploadOptions(1024 * 1024, 50, 20, 15, 1);
+		QiNiu.setUploadOptions(1024 * 1024, 50, 20, 15, 7);
 		try {
 			QiNiu.startUploadImageFile(4, key, QiNiu.UPLOAD_OP_TYPE_FILE, image.getPath());
-			assertTrue(startsWith(uploaded(4), PNG));
+			byte[] data = uploaded(4);
+			assertTrue(startsWith(data, PNG));
+			assertEquals(20, BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
 		} finally {
 			QiNiu.setUploadOptions(1024 * 1024, 50, 1136, 640, 0);
 		}
