@@ -25,7 +25,7 @@ public class EyouSDK {
 	private static EyouSDK instance;
 
 	/** the flags that initEyouServiceInfo answers */
-	public boolean fbShow = true, morePayShow = true, fbEffectShow = false, evalShow = true;
+	private final boolean fbShow = true, morePayShow = true, fbEffectShow = false, evalShow = true;
 
 	public static EyouSDK getInstance() {
 		if (instance == null) {

@@ -69,10 +69,6 @@ public class UploadServer {
 		return "127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	/** The fields of a multipart form by name. */
 	private static Map<String, byte[]> parts(byte[] body, String boundary) {
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();

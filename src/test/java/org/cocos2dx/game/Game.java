@@ -29,8 +29,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The game's native side, as Robolectric shadows of the native methods, and the waits of the
- * example and the tests.
+ * The game's native side, as Robolectric shadows of the native methods, a gallery, the SDK server
+ * stand-in, and the waits of the example and the tests.
  */
 public class Game {
 
