@@ -140,7 +140,10 @@ public class U8SDKTest {
 	public void theActivityLifecycleAndResultsReachTheCallbacks() throws Exception {
 		List<String> calls = new ArrayList<String>();
 		U8SDK.getInstance().setActivityCallback((IActivityCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {IActivityCallback.class}, (proxy, method, args) -> calls.add(method.getName()) ? null : null));
+				new Class<?>[] {IActivityCallback.class}, (proxy, method, args) -> {
+					calls.add(method.getName());
+					return null;
+				}));
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		U8SDK.getInstance().init(controller.get());
 		controller.newIntent(new Intent());
