@@ -80,29 +80,35 @@ public class PluginFactory {
 	 * null when none is listed or it can't be made.
 	 */
 	public Object initPlugin(int type) {
-		for (int i = 0; i < plugins.length(); i++) {
-			JSONObject plugin = plugins.optJSONObject(i);
-			if (plugin != null && plugin.optInt("type") == type) {
-				try {
-					return Class.forName(plugin.getString("name")).getMethod("getInstance").invoke(null);
-				} catch (Exception e) {
-					e.printStackTrace();
-					return null;
-				}
-			}
+		List<JSONObject> listed = listed(type);
+		if (listed.isEmpty()) {
+			return null;
 		}
-		return null;
+		try {
+			return Class.forName(listed.get(0).getString("name")).getMethod("getInstance").invoke(null);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/** One JSON object string for each plugin listed for the type. */
 	public List<String> getPluginsDetails(int type) {
 		List<String> details = new ArrayList<String>();
+		for (JSONObject plugin : listed(type)) {
+			details.add(plugin.toString());
+		}
+		return details;
+	}
+
+	private List<JSONObject> listed(int type) {
+		List<JSONObject> listed = new ArrayList<JSONObject>();
 		for (int i = 0; i < plugins.length(); i++) {
 			JSONObject plugin = plugins.optJSONObject(i);
 			if (plugin != null && plugin.optInt("type") == type) {
-				details.add(plugin.toString());
+				listed.add(plugin);
 			}
 		}
-		return details;
+		return listed;
 	}
 }

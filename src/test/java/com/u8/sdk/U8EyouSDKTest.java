@@ -66,7 +66,10 @@ public class U8EyouSDKTest {
 	}
 
 	private static String awaitEyou(String call) throws Exception {
-		return Game.waitFor(() -> eyou(call).isEmpty() ? null : eyou(call).get(0));
+		return Game.waitFor(() -> {
+			List<String> found = eyou(call);
+			return found.isEmpty() ? null : found.get(0);
+		});
 	}
 
 	@Test
