@@ -146,7 +146,7 @@ public class QiNiu {
 
 		int options = 100;
 		bitmap.compress(_compressFormat, 100, baos);
-        while ( baos.toByteArray().length > _maxFileSize || options > _minCompress) {
+        while ( baos.toByteArray().length > _maxFileSize && options > _minCompress) {
 			baos.reset();
 			options -= 10;
 			bitmap.compress(_compressFormat, options, baos);
@@ -343,6 +343,7 @@ public class QiNiu {
 						uploadCallback(uploadid, 0, response.getString("key"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						uploadCallback(uploadid, -4, "json error");
 					}
 				}
 				else{
@@ -380,7 +381,8 @@ public class QiNiu {
 			throw e;
 		} finally {
 			try {
-				in.close();
+				if (in != null)
+					in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -404,7 +406,7 @@ public class QiNiu {
 					// Files with these endings are decoded, rotated and recompressed. Any other
 					// file is uploaded byte for byte.
 					if (filePath.endsWith("png") || filePath.endsWith("PNG") || filePath.endsWith("JPG") || filePath.endsWith("jpg")
-							|| filePath.endsWith("jepg") || filePath.endsWith("JEPG")){
+							|| filePath.endsWith("jpeg") || filePath.endsWith("JPEG")){
 						compressAndUploadImageFile(uploadId, key, filePath);
 					}
 					else{

@@ -71,7 +71,7 @@ public class QiNiuTest {
 		QiNiu.startUploadImageFile(1, key, QiNiu.UPLOAD_OP_TYPE_FILE, text.getPath());
 		assertArrayEquals("level 12".getBytes(), uploaded(1));
 
-		File image = Game.image(new File(activity.getCacheDir(), "face.png"), 40, 30);
+		File image = Game.image(new File(activity.getCacheDir(), "face.jpeg"), 40, 30);
 		QiNiu.startUploadImageFile(2, key, QiNiu.UPLOAD_OP_TYPE_FILE, image.getPath());
 		assertTrue(startsWith(uploaded(2), JPEG));
 
@@ -82,8 +82,9 @@ public class QiNiuTest {
 	@Test
 	public void uploadOptionsSetTheImageFormatAndSize() throws Exception {
 		File image = Game.image(new File(activity.getCacheDir(), "face.jpg"), 40, 30);
-		QiNiu.setUploadOptions(1024 * 1024, 50, 20, 15, 1);
-		QiNiu.setUploadOptions(1024 * 1024, 50, 20, 15, 7);
+		// PNG ignores the quality, so a size limit it can't meet ends at the lowest quality
+		QiNiu.setUploadOptions(1, 50, 20, 15, 1);
+		QiNiu.setUploadOptions(1, 50, 20, 15, 7);
 		try {
 			QiNiu.startUploadImageFile(4, key, QiNiu.UPLOAD_OP_TYPE_FILE, image.getPath());
 			byte[] data = uploaded(4);
