@@ -65,12 +65,13 @@ public class SystemTool {
 	}
 
 	/**
-	 * With a null receiver this returns the sticky battery intent once, at class load. The getters
-	 * below all read that same intent.
+	 * With a null receiver this returns the last sticky battery intent. The getters below read it
+	 * again on each call, so the values follow the battery.
 	 */
 	private static Intent batteryIntent=Cocos2dxHelper.getActivity().registerReceiver (null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
     public static float getBatteryQuantity(){
+		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Level over scale, so 57/100 gives 0.57. Missing extras give 0/1 = 0.
 		float result = (float) batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)/(float) batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 		return result;
@@ -80,6 +81,7 @@ public class SystemTool {
 	 * Returns a BatteryManager.BATTERY_STATUS_* value, or unknown when the extra is absent.
 	 */
 	public static int getBatteryStauts(){
+		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		int result = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
 		return result;
@@ -99,18 +101,25 @@ public class SystemTool {
         return result / 255;
     }
 
-    public static void setScreenBrightness(float value) {
-        Window window = Cocos2dxHelper.getActivity().getWindow();
-        WindowManager.LayoutParams lp = window.getAttributes();
-        // -1 hands brightness back to the system setting.
-        if (value == -1){
-            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-        }else{
-            // Takes the same 0 to 255 scale, so 128 becomes about 0.50. Zero or below becomes 1,
-            // which is 1/255, the dimmest nonzero value.
-            lp.screenBrightness = (value <= 0 ? 1 : value) / 255f;
-        }
-        window.setAttributes(lp);
+    public static void setScreenBrightness(final float value) {
+        // Window attributes are changed on the UI thread, so a call from the render thread
+        // returns before the change takes effect.
+        Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Window window = Cocos2dxHelper.getActivity().getWindow();
+                WindowManager.LayoutParams lp = window.getAttributes();
+                // -1 hands brightness back to the system setting.
+                if (value == -1){
+                    lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                }else{
+                    // Takes the same 0 to 255 scale, so 128 becomes about 0.50. Zero or below becomes 1,
+                    // which is 1/255, the dimmest nonzero value.
+                    lp.screenBrightness = (value <= 0 ? 1 : value) / 255f;
+                }
+                window.setAttributes(lp);
+            }
+        });
     }
 
 	//拍照
@@ -147,16 +156,22 @@ public class SystemTool {
 					        }
 
 					        File file = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/tmpimage/tmp.png");
-					        try{
-				                FileOutputStream out = new FileOutputStream(file);
-				                bit.compress(Bitmap.CompressFormat.PNG, 100, out);
-				                out.flush();
-				                out.close();
-				            }catch (FileNotFoundException e) {   
-				                 e.printStackTrace();
-				            }catch (IOException e) {
-				                e.printStackTrace();
-				            }
+					        // An item without a readable file decodes to null and leaves no picture.
+					        if (bit != null) {
+					        	try{
+					                FileOutputStream out = new FileOutputStream(file);
+					                bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+					                out.flush();
+					                out.close();
+					            }catch (FileNotFoundException e) {   
+					                 e.printStackTrace();
+					            }catch (IOException e) {
+					                e.printStackTrace();
+					            }
+					        }
+				        }
+				        if (cursor != null) {
+				        	cursor.close();
 				        }
 					}
 

@@ -155,16 +155,22 @@ public class SystemUtils {
 			                    
 			                    // Every successful pick overwrites the same tmp.png.
 			                    File fileImage = new File(Cocos2dxHelper.getCocos2dxWritablePath()+"/tmpimage/tmp.png");
-			                    try {
-			                    	FileOutputStream out = new FileOutputStream(fileImage);
-			                    	bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-			    					out.flush();
-			    					out.close();
-			                    } catch (FileNotFoundException e) {
-			                    	e.printStackTrace();
-			                    } catch (IOException e) {
-			                    	e.printStackTrace();
+			                    // An item without a readable file decodes to null and leaves no picture.
+			                    if (bm != null) {
+			                    	try {
+			                    		FileOutputStream out = new FileOutputStream(fileImage);
+			                    		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			    						out.flush();
+			    						out.close();
+			                    	} catch (FileNotFoundException e) {
+			                    		e.printStackTrace();
+			                    	} catch (IOException e) {
+			                    		e.printStackTrace();
+			                    	}
 			                    }
+		                	}
+		                	if (cursor != null) {
+		                		cursor.close();
 		                	}
 		                }
 		            }

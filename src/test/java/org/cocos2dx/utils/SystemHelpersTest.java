@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -36,7 +37,6 @@ public class SystemHelpersTest {
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-		// SystemTool reads the battery once, when it is first used
 		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
 				.putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 	}
@@ -75,6 +75,8 @@ public class SystemHelpersTest {
 		assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, SystemUtils.getBatteryStauts());
 
 		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+		assertEquals(0f, SystemTool.getBatteryQuantity(), 0);
+		assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, SystemTool.getBatteryStauts());
 		assertEquals(0f, SystemUtils.getBatteryQuantity(), 0);
 		assertEquals(BatteryManager.BATTERY_STATUS_UNKNOWN, SystemUtils.getBatteryStauts());
 	}
@@ -111,6 +113,15 @@ public class SystemHelpersTest {
 		SystemUtils.localPhoto(0);
 		Game.pick(activity, picked);
 		assertTrue(saved.exists());
+
+		// an item with no readable file leaves no picture
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		saved.delete();
+		SystemTool.localPhoto(0);
+		Game.pick(activity, null);
+		SystemUtils.localPhoto(0);
+		Game.pick(activity, null);
+		assertFalse(saved.exists());
 	}
 
 	@Test
