@@ -99,6 +99,14 @@ public class U8SDK {
 	private List<IU8SDKListener> listeners = new ArrayList<IU8SDKListener>();
 	private List<IActivityCallback> activityCallbacks = new ArrayList<IActivityCallback>(1);
 	private List<IApplicationListener> applicationListeners = new ArrayList<IApplicationListener>(2);
+	// one instance, so a new activity that inits again or sets itself registers it only once
+	private IU8SDKListener cocosListener = new IU8SDKListener() {
+		@Override
+		public void onCallback(int code, int resultCode, String data) {
+			LogUtil.i("code:" + code + " resultCode:" + resultCode + " data:" + data);
+			U8JNIHelper.CocosCallbackHelper(code, resultCode, data);
+		}
+	};
 
 	private U8SDK() {
 
@@ -433,13 +441,7 @@ public class U8SDK {
 
 	public void init(Activity context) {
 
-		setSDKListener(new IU8SDKListener() {
-			@Override
-			public void onCallback(int code, int resultCode, String data) {
-				LogUtil.i("code:" + code + " resultCode:" + resultCode + " data:" + data);
-				U8JNIHelper.CocosCallbackHelper(code, resultCode, data);
-			}
-		});
+		setSDKListener(cocosListener);
 
 		this.context = context;
 		init();
@@ -799,7 +801,7 @@ public class U8SDK {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			U8SDK.getInstance().onCallback(1, 5, "{code:-1}");
+			U8SDK.getInstance().onCallback(4, 11, "{code:-1}");
 		}
 	}
 
@@ -884,12 +886,7 @@ public class U8SDK {
 
 	public void setContext(Activity context) {
 
-		setSDKListener(new IU8SDKListener() {
-			@Override
-			public void onCallback(int code, int resultCode, String data) {
-				U8JNIHelper.CocosCallbackHelper(code, resultCode, data);
-			}
-		});
+		setSDKListener(cocosListener);
 
 		this.context = context;
 	}

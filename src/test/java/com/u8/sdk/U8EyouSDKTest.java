@@ -161,14 +161,14 @@ public class U8EyouSDKTest {
 	}
 
 	@Test
-	public void aFailedOrderReports411AndBadJson15() throws Exception {
+	public void aFailedOrBadOrderReports411() throws Exception {
 		U8SDK.getInstance().placeOrder(ORDER.replace("gold_60", "gold_1") + "}");
 		assertEquals("4/11 {\"code\":2,\"msg\":\"unknown product\"}", Game.await("4/"));
 		Probe.serve("/12/PlaceOrder", exchange -> exchange.sendResponseHeaders(502, -1));
 		U8SDK.getInstance().placeOrder(ORDER + "}");
 		assertEquals("4/11 {code:-1}", Game.await("4/"));
 		U8SDK.getInstance().placeOrder(ORDER);
-		assertEquals("1/5 {code:-1}", Game.await("1/"));
+		assertEquals("4/11 {code:-1}", Game.await("4/"));
 	}
 
 	@Test

@@ -26,11 +26,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.game.Game;
 import org.cocos2dx.game.GameActivity;
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +103,14 @@ public class U8SDKTest {
 		assertEquals("1.0", info.getString("app_version"));
 		assertEquals(12, info.getInt("sdk_type"));
 		assertEquals(36, info.getString("phone_uuid").length());
+
+		// a new activity hands itself on, and the game still gets each callback once
+		U8SDK.getInstance().setContext(Robolectric.buildActivity(GameActivity.class).setup().get());
+		U8SDK.getInstance().onCallback(5, 0, "again");
+		FutureTask<Void> delivered = new FutureTask<Void>(() -> {}, null);
+		Cocos2dxHelper.runOnGLThread(delivered);
+		delivered.get();
+		assertEquals(1, Collections.frequency(Game.received, "5/0 again"));
 	}
 
 	@Test
