@@ -110,7 +110,7 @@ public class QiNiu {
 			int degree = readPictureDegree(filePath);
 
 			// Orientation is applied before compression so the uploaded bytes are upright.
-			bitmap = rotaingImageView(degree, bitmap);
+			bitmap = rotateBitmap(degree, bitmap);
 			byte[] data = getCompressDataFromBitmap(bitmap);
 			uploadImageData(uploadId, data, token);
 
@@ -144,12 +144,12 @@ public class QiNiu {
 	public static byte[] getCompressDataFromBitmap(Bitmap bitmap){
 		ByteArrayOutputStream baos=new ByteArrayOutputStream();
 
-		int options = 100;
-		bitmap.compress(_compressFormat, 100, baos);
-        while ( baos.toByteArray().length > _maxFileSize && options > _minCompress) {
+		int quality = 100;
+		bitmap.compress(_compressFormat, quality, baos);
+        while ( baos.toByteArray().length > _maxFileSize && quality > _minCompress) {
 			baos.reset();
-			options -= 10;
-			bitmap.compress(_compressFormat, options, baos);
+			quality -= 10;
+			bitmap.compress(_compressFormat, quality, baos);
         }
 
 		return baos.toByteArray();
@@ -207,28 +207,28 @@ public class QiNiu {
 		return degree;
 	}
 
-	public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle , Bitmap bitmap) {
 		Matrix m = new Matrix();
 		m.postRotate(angle);
 
-		Bitmap mutable = null;
+		Bitmap rotated = null;
 		try {
 			// For angle 0, createBitmap may return the source itself, which the identity check
 			// below must not recycle.
-			mutable = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+			rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 		}  catch(OutOfMemoryError e) {
 		}
 
 		// On out of memory the image goes on unrotated.
-		if (mutable == null)
-			mutable = bitmap;
+		if (rotated == null)
+			rotated = bitmap;
 
 		// The source is recycled only when a new bitmap replaced it, so callers must use the
 		// returned bitmap.
-		if(bitmap!=mutable){
+		if(bitmap!=rotated){
 			bitmap.recycle();
 		}
-		return mutable;
+		return rotated;
 	}
 
 
@@ -259,7 +259,7 @@ public class QiNiu {
 	 * listener can read it.
 	 */
 	static void startUploadImageFile(int uploadId, String key, int opType, String filePath){
-		if (_uploadid == 0 & _token == null & _filePath == null){
+		if (_uploadid == 0 && _token == null && _filePath == null){
 			_filetime = System.currentTimeMillis();
 			try {
 				JSONObject json = new JSONObject(key);
@@ -300,14 +300,11 @@ public class QiNiu {
 	static void uploadCallback(int uploadId, int ret, String msg){
 		cleanUploadData();
 
-		final int uploadid = uploadId;
-		final int retCode = ret;
-		final String message = msg;
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 
 			@Override
 			public void run() {
-				QiNiuUpdateCallback(uploadid, retCode, message);
+				QiNiuUpdateCallback(uploadId, ret, msg);
 			}
 		});
 	}
@@ -338,7 +335,7 @@ public class QiNiu {
 
 				cleanUploadData();
 
-				if (info.isOK() == true && response != null){
+				if (info.isOK() && response != null){
 					try {
 						uploadCallback(uploadid, 0, response.getString("key"));
 					} catch (JSONException e) {
@@ -390,29 +387,29 @@ public class QiNiu {
 		}
 	}
 
-	public static int UPLOAD_OP_TYPE_FILE = 0;
-	public static int UPLOAD_OP_TYPE_TAKE_PHOTO = 1;
-	public static int UPLOAD_OP_TYPE_LOCAL_PHOTO = 2;
-	public static int UPLOAD_OP_TYPE_LOCAL_CAPTURESCREEN = 3;
+	public static final int UPLOAD_OP_TYPE_FILE = 0;
+	public static final int UPLOAD_OP_TYPE_TAKE_PHOTO = 1;
+	public static final int UPLOAD_OP_TYPE_LOCAL_PHOTO = 2;
+	public static final int UPLOAD_OP_TYPE_LOCAL_CAPTURESCREEN = 3;
 
 	/**
 	 * For types 1 and 2 the upload starts later, from the activity result listener registered
 	 * below, not from here.
 	 */
-	static void uploadImageFile(int uploadId, String key, int uploadOpType, String filePath){
+	static void uploadImageFile(int uploadId, String token, int uploadOpType, String filePath){
 		switch (uploadOpType){
-			case 0:
+			case UPLOAD_OP_TYPE_FILE:
 				try {
 					// Files with these endings are decoded, rotated and recompressed. Any other
 					// file is uploaded byte for byte.
 					if (filePath.endsWith("png") || filePath.endsWith("PNG") || filePath.endsWith("JPG") || filePath.endsWith("jpg")
 							|| filePath.endsWith("jpeg") || filePath.endsWith("JPEG")){
-						compressAndUploadImageFile(uploadId, key, filePath);
+						compressAndUploadImageFile(uploadId, token, filePath);
 					}
 					else{
 						try {
 							byte[] data = toByteArray(filePath);
-							uploadImageData(uploadId, data, key);
+							uploadImageData(uploadId, data, token);
 						} catch (IOException e) {
 							e.printStackTrace();
 							uploadCallback(uploadId, -2, "error");
@@ -424,7 +421,7 @@ public class QiNiu {
 				}
 
 				break;
-			case 1:
+			case UPLOAD_OP_TYPE_TAKE_PHOTO:
 				try {
 					Intent dialogIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					String path = Environment.getExternalStorageDirectory().getPath() + "/" + Cocos2dxHelper.getActivity().getPackageName();
@@ -445,7 +442,7 @@ public class QiNiu {
 					uploadCallback(uploadId, -2, "nonsupport");
 				}
 				break;
-			case 2:
+			case UPLOAD_OP_TYPE_LOCAL_PHOTO:
 				try {
 					Intent dialogIntent = new Intent(Intent.ACTION_PICK, null);
 					dialogIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -455,12 +452,12 @@ public class QiNiu {
 					uploadCallback(uploadId, -2, "nonsupport");
 				}
 				break;
-			case 3:
+			case UPLOAD_OP_TYPE_LOCAL_CAPTURESCREEN:
 				try {
 					Bitmap bitmap = capture(Cocos2dxHelper.getActivity());
 					if (bitmap != null){
 						byte[] data = getCompressDataFromBitmap(bitmap);
-						uploadImageData(uploadId, data, key);
+						uploadImageData(uploadId, data, token);
 
 					}else{
 						uploadCallback(uploadId, -1, "filepath error");
@@ -495,8 +492,8 @@ public class QiNiu {
 								// 获得图片的uri
 								Uri uri = data.getData();
 
-								ContentResolver reContentResolverol = Cocos2dxHelper.getActivity().getContentResolver();
-								Cursor cursor = reContentResolverol.query(uri, null, null, null, null);
+								ContentResolver contentResolver = Cocos2dxHelper.getActivity().getContentResolver();
+								Cursor cursor = contentResolver.query(uri, null, null, null, null);
 								if (cursor != null) {
 									if (cursor.moveToNext()) {
 										imageFilePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
