@@ -1,6 +1,7 @@
 package org.cocos2dx.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -30,7 +31,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
  * Device helpers called from native code. All of them act on the current cocos2d-x activity.
  */
 public class SystemTool {
-	private static int LOCAl_PHOTO = 3080;
+	private static int LOCAL_PHOTO = 3080;
 	/**
 	 * This runs at class load, so the activity must already exist when this class is first used.
 	 */
@@ -73,8 +74,7 @@ public class SystemTool {
     public static float getBatteryQuantity(){
 		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Level over scale, so 57/100 gives 0.57. Missing extras give 0/1 = 0.
-		float result = (float) batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)/(float) batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
-		return result;
+		return (float) batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)/batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 	}
 
 	/**
@@ -82,16 +82,14 @@ public class SystemTool {
 	 */
 	public static int getBatteryStauts(){
 		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-		int result = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-
-		return result;
+		return batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 	}
 
     public static float getScreenBrightness(){
         float result = 0;
         try {
-            result = android.provider.Settings.System.getInt(Cocos2dxHelper.getActivity().getContentResolver(),
-                    android.provider.Settings.System.SCREEN_BRIGHTNESS);
+            result = Settings.System.getInt(Cocos2dxHelper.getActivity().getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS);
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -135,17 +133,17 @@ public class SystemTool {
 		// The chosen picture is re-encoded as PNG into tmpimage/tmp.png under the writable path,
 		// replacing the previous file.
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		Cocos2dxHelper.getActivity().startActivityForResult(intent, LOCAl_PHOTO);
+		Cocos2dxHelper.getActivity().startActivityForResult(intent, LOCAL_PHOTO);
 		
 		// The listener is added once, and later calls reuse it.
 		if (_local_photo == null){
 			_local_photo = new PreferenceManager.OnActivityResultListener() {
 				@Override
 				public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-					if (requestCode == LOCAl_PHOTO && resultCode == Cocos2dxHelper.getActivity().RESULT_OK){
+					if (requestCode == LOCAL_PHOTO && resultCode == Activity.RESULT_OK){
 						Uri selectImage = data.getData();
-						ContentResolver reContentResolverol = Cocos2dxHelper.getActivity().getContentResolver();
-				        Cursor cursor = reContentResolverol.query(selectImage, null, null, null, null);
+						ContentResolver contentResolver = Cocos2dxHelper.getActivity().getContentResolver();
+				        Cursor cursor = contentResolver.query(selectImage, null, null, null, null);
 				        if (cursor != null && cursor.moveToFirst()) {
 					        String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 					        Bitmap bit = BitmapFactory.decodeFile(path);

@@ -62,12 +62,12 @@ public class SystemUtils {
 			@Override
 			public void run() {
 				Window window = Cocos2dxHelper.getActivity().getWindow();
-				WindowManager.LayoutParams params = window.getAttributes();;
+				WindowManager.LayoutParams params = window.getAttributes();
 				// A value of -1 removes the brightness override so the window follows the system
 				// setting. Other out-of-range values become full brightness: for example, 1.5 or
 				// -0.5 both become 1.
 				if (brightness == -1) {
-					params.screenBrightness = -1;
+					params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				}else{
 					float value = brightness;
 					if (value < 0 || value > 1) {
@@ -98,10 +98,8 @@ public class SystemUtils {
 		// registered, so nothing needs unregistering.
 		Intent batteryStatus = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		
-		// If the status extra is missing, this falls back to 1, which is
-		// BatteryManager.BATTERY_STATUS_UNKNOWN.
-		int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
-		return status;
+		// If the status extra is missing, this falls back to unknown.
+		return batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 	}
 	
 	/**
@@ -126,11 +124,11 @@ public class SystemUtils {
 	/**
 	 * This request code is how the shared result listener recognises the album pick.
 	 */
-	private static int LOCAl_PHOTO = 0x0c08;
+	private static int LOCAL_PHOTO = 0x0c08;
 	private static PreferenceManager.OnActivityResultListener _local_photo;
 	public static void localPhoto(final int imageId){
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		Cocos2dxHelper.getActivity().startActivityForResult(intent, LOCAl_PHOTO);
+		Cocos2dxHelper.getActivity().startActivityForResult(intent, LOCAL_PHOTO);
 		
 		// The listener is added only once, so repeated picks do not stack duplicate handlers.
 		if (_local_photo == null) {
@@ -138,7 +136,7 @@ public class SystemUtils {
 				
 				@Override
 				public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-					if (requestCode == LOCAl_PHOTO) // pick from album
+					if (requestCode == LOCAL_PHOTO) // pick from album
 		            {
 		                if (resultCode == Activity.RESULT_OK) // pick successfully
 		                {
@@ -201,7 +199,7 @@ public class SystemUtils {
     	Log.d("getAPKExpansionZipFilePath", "aaaaa1");
     	
     	String packageName;
-    	String expPath = new String("");
+    	String expPath = "";
     	boolean isMainPackExist = false;
     	
     	packageName = Cocos2dxHelper.getActivity().getPackageName();
@@ -210,16 +208,16 @@ public class SystemUtils {
     		File expansionFilePath = new File(rootPath.toString() + EXP_PATH + packageName);
 
     		
-    		int mVersionCode = getVersionCode(Cocos2dxHelper.getActivity());
+    		int versionCode = getVersionCode(Cocos2dxHelper.getActivity());
     		
     		Log.d("getAPKExpansionZipFilePath", "aaaaa4" + rootPath.toString() + EXP_PATH + packageName);
     		isMainPackExist = expansionFilePath.exists();
-    		if (isMainPackExist && mVersionCode > 0) {
+    		if (isMainPackExist && versionCode > 0) {
     			// For example, version code 5 and package pkg give
     			// <storage>/Android/obb/pkg/main.5.pkg.obb. Only the directory is checked, not the
     			// file. The path stays empty if storage is unmounted, the directory is missing or
     			// the version code is 0.
-    			expPath = expansionFilePath + File.separator + "main." + mVersionCode + "." + packageName + ".obb";
+    			expPath = expansionFilePath + File.separator + "main." + versionCode + "." + packageName + ".obb";
     		}
     	}
     	
@@ -249,9 +247,9 @@ public class SystemUtils {
 			Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {            
 			    @Override
 			    public void run() {
-			    	ClipboardManager mClipboard = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-			        ClipData mClipData = ClipData.newPlainText("text", text);
-			        mClipboard.setPrimaryClip(mClipData);
+			    	ClipboardManager clipboard = (ClipboardManager) Cocos2dxHelper.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+			        ClipData clipData = ClipData.newPlainText("text", text);
+			        clipboard.setPrimaryClip(clipData);
 			    }
 			});
 
