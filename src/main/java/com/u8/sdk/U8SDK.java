@@ -215,8 +215,7 @@ public class U8SDK {
 						payParams.setVip(jsonObj.getString("vip_level"));
 
 						if(jsonObj.has("th_order_id")){
-							String th_order_id = jsonObj.getString("th_order_id");
-							payParams.setThOrderID(th_order_id);
+							payParams.setThOrderID(jsonObj.getString("th_order_id"));
 						}
 						payParams.setServerId(jsonObj.getString("server_id"));
 
@@ -268,8 +267,7 @@ public class U8SDK {
 			 * now we get  the label ref of the youxiName,and we will give it to the resoucre
 			 */
 			ApplicationInfo applicationInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo;
-			int labeRid = applicationInfo.labelRes;
-			return context.getResources().getString(labeRid);
+			return context.getResources().getString(applicationInfo.labelRes);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -285,7 +283,7 @@ public class U8SDK {
 	}
 
 	public String getIMEI() {
-		return DeviceId.getIMIE(context);
+		return DeviceId.getIMEI(context);
 	}
 
 	public int getLogicChannel() {
@@ -461,7 +459,7 @@ public class U8SDK {
 		appInfo.setPhoneUUID(DeviceId.genDeviceId(context));
 		appInfo.setSdkType(getSdkType());
 		appInfo.setSdkVersion(getSDKVersionCode());
-		appInfo.setDeviceID(DeviceId.getIMIE(context));
+		appInfo.setDeviceID(DeviceId.getIMEI(context));
 	}
 
 	public boolean isAuth() {
@@ -583,7 +581,6 @@ public class U8SDK {
 
 		}
 
-		getAppInfo();
 		String time = SDKTools.getTime();
 		String dataSign = EncryptUtils.md5(getInstance().getAppID() + data + sign + time + U8SDK.getInstance().getAppKey()).toLowerCase();
 
@@ -594,7 +591,7 @@ public class U8SDK {
 		params.put("user_name", data);
 		params.put("token", sign);
 		params.put("time", time);
-		params.put("idfa", DeviceId.getIMIE(context));
+		params.put("idfa", DeviceId.getIMEI(context));
 		params.put("sign", dataSign);
 		final String url = getAuthURL();
 
@@ -721,7 +718,6 @@ public class U8SDK {
 				params.put(key, value);
 			}
 
-			getAppInfo();
 			String time = SDKTools.getTime();
 			String orderSign = EncryptUtils.md5(getInstance().getAppID() + json.getString("product_id") + time + U8SDK.getInstance().getAppKey()).toLowerCase();
 
@@ -775,12 +771,10 @@ public class U8SDK {
 							payParams.setExtension(new String(Base64.decode(obj.getString("extra_data"))));
 
 							if(obj.has("type")){
-								int type = obj.getInt("type");
-								payParams.setPayType(type);
+								payParams.setPayType(obj.getInt("type"));
 							}
 							if(obj.has("work_data")){
-								String payData = obj.getString("work_data");
-								payParams.setPayData(payData);
+								payParams.setPayData(obj.getString("work_data"));
 							}
 							U8AdTracking.getInstance().pay(payParams);
 							U8Pay.getInstance().pay(payParams);
@@ -852,10 +846,8 @@ public class U8SDK {
 						//单独处理下work_cfgs
 						if (json.has("work_cfgs")) {
 							JSONArray array = json.getJSONArray("work_cfgs");
-							List<Integer> types = new ArrayList<Integer>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObj = array.getJSONObject(i);
-								types.add(jsonObj.getInt("type"));
 								U8Pay.getInstance().setPluginParams(jsonObj.getInt("type"), jsonObj.getString("params"));
 							}
 						}

@@ -12,7 +12,7 @@ public class DeviceId {
 	private static final String KEY_UUID = "phone_uuid";
 
 	/** The phone's IMEI; "" where the system gives none (no permission, or Android 10 and later). */
-	public static String getIMIE(Context context) {
+	public static String getIMEI(Context context) {
 		try {
 			String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			return imei == null ? "" : imei;
