@@ -143,7 +143,7 @@ public class U8EyouSDK implements IUser, IPay {
 
 
                     /* 适配台币用 */
-                    Boolean isTWDBasePay = EyouSDK.getInstance().isTWDCurrency(context);
+                    boolean isTWDBasePay = EyouSDK.getInstance().isTWDCurrency(context);
 
                     // Currency and group tag always match, either both TWD or both USD.
                     if (isTWDBasePay) {
