@@ -65,14 +65,10 @@ public class SystemTool {
 		}
 	}
 
-	/**
-	 * With a null receiver this returns the last sticky battery intent. The getters below read it
-	 * again on each call, so the values follow the battery.
-	 */
-	private static Intent batteryIntent=Cocos2dxHelper.getActivity().registerReceiver (null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-
     public static float getBatteryQuantity(){
-		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		// With a null receiver this returns the last sticky battery intent, read on each call so
+		// the values follow the battery.
+		Intent batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// Level over scale, so 57/100 gives 0.57. Missing extras give 0/1 = 0.
 		return (float) batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)/batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
 	}
@@ -81,7 +77,7 @@ public class SystemTool {
 	 * Returns a BatteryManager.BATTERY_STATUS_* value, or unknown when the extra is absent.
 	 */
 	public static int getBatteryStauts(){
-		batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		Intent batteryIntent = Cocos2dxHelper.getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		return batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 	}
 
